@@ -1,0 +1,61 @@
+package whatsApp.auto.reply;
+
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.RemoteInput;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * This class holds all the data we need later to reply to conversations using the {@link RemoteInput}
+ */
+public class WWD implements Serializable {
+    private RemoteInput[] remoteInputs;
+    private NotificationCompat.Action action;
+
+    private String identifier;
+
+    /*
+     * Goes through every action in the extender, collects all of their remote inputs
+     * and keeps the last action for later use.
+     */
+    public WWD(NotificationCompat.WearableExtender wearableExtender) {
+        List<RemoteInput> remoteInputList = new ArrayList<>();
+
+        // Empty actions leave action null and remoteInputs an empty array.
+        for (NotificationCompat.Action action : wearableExtender.getActions()) {
+            if (action != null && action.getRemoteInputs() != null) {
+                remoteInputList.addAll(Arrays.asList(action.getRemoteInputs()));
+            }
+
+            // This runs for every action, including null ones and ones without inputs. The kept
+            // action is therefore always the last in the list.
+            this.action = action;
+        }
+
+        // The inputs from all actions are merged in order into one array.
+        remoteInputs = new RemoteInput[remoteInputList.size()];
+        remoteInputList.toArray(remoteInputs);
+    }
+
+    public RemoteInput[] getRemoteInputs() {
+        return remoteInputs;
+    }
+
+    public NotificationCompat.Action getAction() {
+        return action;
+    }
+
+    /**
+     * This is null until cisco is called.
+     */
+    public String getIdentifier() {
+        return identifier;
+    }
+
+    public void cisco(String identifier) {
+        this.identifier = identifier;
+    }
+}
