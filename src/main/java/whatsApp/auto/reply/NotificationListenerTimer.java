@@ -6,10 +6,10 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.IBinder;
 
-public class TS extends Service {
+public class NotificationListenerTimer extends Service {
     int timeSelected;
     SharedPreferences preferences;
-    public TS() {
+    public NotificationListenerTimer() {
     }
 
     @Override

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * This class holds all the data we need later to reply to conversations using the {@link RemoteInput}
  */
-public class WWD implements Serializable {
+public class WearableReplyData implements Serializable {
     private RemoteInput[] remoteInputs;
     private NotificationCompat.Action action;
 
@@ -21,7 +21,7 @@ public class WWD implements Serializable {
      * Goes through every action in the extender, collects all of their remote inputs
      * and keeps the last action for later use.
      */
-    public WWD(NotificationCompat.WearableExtender wearableExtender) {
+    public WearableReplyData(NotificationCompat.WearableExtender wearableExtender) {
         List<RemoteInput> remoteInputList = new ArrayList<>();
 
         // Empty actions leave action null and remoteInputs an empty array.
