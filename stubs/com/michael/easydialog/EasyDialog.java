@@ -86,7 +86,7 @@ public class EasyDialog {
     }
 
     public EasyDialog setAnimationAlphaShow(int duration, float... values) {
-        showAnimators.add(ObjectAnimator.ofFloat(container, "alpha", values).setDuration(duration));
+        showAnimators.add(alpha(duration, values));
         return this;
     }
 
@@ -96,7 +96,7 @@ public class EasyDialog {
     }
 
     public EasyDialog setAnimationAlphaDismiss(int duration, float... values) {
-        dismissAnimators.add(ObjectAnimator.ofFloat(container, "alpha", values).setDuration(duration));
+        dismissAnimators.add(alpha(duration, values));
         return this;
     }
 
@@ -139,6 +139,10 @@ public class EasyDialog {
     private Animator translation(int direction, int duration, float... values) {
         return ObjectAnimator.ofFloat(container, direction == 0 ? "translationX" : "translationY", values)
                 .setDuration(duration);
+    }
+
+    private Animator alpha(int duration, float... values) {
+        return ObjectAnimator.ofFloat(container, "alpha", values).setDuration(duration);
     }
 
     private AnimatorSet play(List<Animator> animators) {
