@@ -42,8 +42,6 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.NativeExpressAdView;
 import com.michael.easydialog.EasyDialog;
 
-import java.text.DecimalFormat;
-
 import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar;
 
 /**
@@ -193,13 +191,9 @@ public class Mimos extends AppCompatActivity
         // Before anything has been saved, the bar's initial progress is used as the stored value.
         int progressGroupValueTemp = preferences.getInt("timegroupselected", progressGroup);
 
-        // The label shows the value divided by 60, with up to two decimals and the dot replaced by
-        // a colon. For example, 90 gives 1.5, shown as "1:5". 125 gives 2.0833, shown as "2:08".
-        // 120 gives "2". After the colon come hundredths of the quotient, not a remainder. Where
-        // the locale's decimal separator is a comma, the replace finds nothing.
-        double progressGroupValue = progressGroupValueTemp / 60d;
-
-        String progressGroupValueFormated = new DecimalFormat("##.##").format(progressGroupValue).replace(".", ":");
+        // The label shows the seconds as minutes:seconds. For example, 90 gives "1:30" and 125
+        // gives "2:05".
+        String progressGroupValueFormated = String.format("%d:%02d", progressGroupValueTemp / 60, progressGroupValueTemp % 60);
 
         groupValueTextView.setText(progressGroupValueFormated);
 
@@ -214,8 +208,7 @@ public class Mimos extends AppCompatActivity
 
                 // Same formatting as at startup so the label matches while dragging. Every change
                 // is saved, not only the final one.
-                double progressGroupValue = value / 60d;
-                String progressGroupValueFormated = new DecimalFormat("##.##").format(progressGroupValue).replace(".", ":");
+                String progressGroupValueFormated = String.format("%d:%02d", value / 60, value % 60);
                 groupValueTextView.setText(progressGroupValueFormated); //set the text here
                 preferences.edit().putInt("timegroupselected", value).apply();
             }
@@ -630,6 +623,12 @@ public class Mimos extends AppCompatActivity
         super.onDestroy();
         updateNotification(Mimos.this);
 
+        // A rotated screen leaves the replies to the one that replaces it. Otherwise the receiver
+        // stays, so replies go on after the screen closes, as the reminder says.
+        if (isChangingConfigurations()) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        }
+
         if (adView != null) {
             adView.destroy();
         }
@@ -638,6 +637,7 @@ public class Mimos extends AppCompatActivity
     @Override
     public boolean onPrepareOptionsMenu(Menu menu)
     {
+        menu.clear();
         getMenuInflater().inflate(R.menu.option_menu, menu);
         return super.onPrepareOptionsMenu(menu);
     }

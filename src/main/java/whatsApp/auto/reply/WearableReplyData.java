@@ -19,20 +19,19 @@ public class WearableReplyData implements Serializable {
 
     /*
      * Goes through every action in the extender, collects all of their remote inputs
-     * and keeps the last action for later use.
+     * and keeps the last action that has any for later use.
      */
     public WearableReplyData(NotificationCompat.WearableExtender wearableExtender) {
         List<RemoteInput> remoteInputList = new ArrayList<>();
 
-        // Empty actions leave action null and remoteInputs an empty array.
+        // No action with remote inputs leaves action null and remoteInputs an empty array.
         for (NotificationCompat.Action action : wearableExtender.getActions()) {
             if (action != null && action.getRemoteInputs() != null) {
                 remoteInputList.addAll(Arrays.asList(action.getRemoteInputs()));
-            }
 
-            // This runs for every action, including null ones and ones without inputs. The kept
-            // action is therefore always the last in the list.
-            this.action = action;
+                // Only an action with remote inputs is kept, so the last such action is used.
+                this.action = action;
+            }
         }
 
         // The inputs from all actions are merged in order into one array.

@@ -10,6 +10,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -91,16 +92,16 @@ public class MimosTest {
     }
 
     @Test
-    public void groupDelayIsShownAsTheCodeFormatsMinutesSavedAndRestored() {
-        assertEquals("5", text(mimos, R.id.seekBarValueGroup));
+    public void groupDelayIsShownAsMinutesAndSecondsSavedAndRestored() {
+        assertEquals("5:00", text(mimos, R.id.seekBarValueGroup));
         DiscreteSeekBar bar = (DiscreteSeekBar) mimos.findViewById(R.id.seekBarGroup);
         bar.setProgress(90);
-        assertEquals("1:5", text(mimos, R.id.seekBarValueGroup));
+        assertEquals("1:30", text(mimos, R.id.seekBarValueGroup));
         bar.setProgress(125);
-        assertEquals("2:08", text(mimos, R.id.seekBarValueGroup));
+        assertEquals("2:05", text(mimos, R.id.seekBarValueGroup));
         assertEquals(125, preferences.getInt("timegroupselected", 0));
         Mimos again = Robolectric.buildActivity(Mimos.class).setup().get();
-        assertEquals("2:08", text(again, R.id.seekBarValueGroup));
+        assertEquals("2:05", text(again, R.id.seekBarValueGroup));
         assertEquals(125, ((DiscreteSeekBar) again.findViewById(R.id.seekBarGroup)).getProgress());
     }
 
@@ -142,7 +143,14 @@ public class MimosTest {
     }
 
     @Test
-    public void shareSendsTheStoreLink() {
+    public void menuOpenedTwiceHoldsEachItemOnceAndShareSendsTheStoreLink() {
+        Toolbar toolbar = (Toolbar) mimos.findViewById(R.id.toolbar);
+        for (int open = 0; open < 2; open++) {
+            toolbar.showOverflowMenu();
+            ShadowLooper.idleMainLooper();
+            toolbar.hideOverflowMenu();
+        }
+        assertEquals(2, toolbar.getMenu().size());
         shadowOf(mimos).clickMenuItem(R.id.action_share);
         Intent chooser = shadowOf(mimos).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

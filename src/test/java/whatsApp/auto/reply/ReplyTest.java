@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
 import android.support.v4.app.NotificationCompat;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -25,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -57,8 +60,8 @@ public class ReplyTest {
         }, new IntentFilter("Msg"));
     }
 
-    /** Posts a notification whose wearable extender holds a reply action, as WhatsApp does. */
-    private void post(String app, String ticker, String line) {
+    /** Posts a notification whose wearable extender holds a reply action, then any others, as WhatsApp does. */
+    private void post(String app, String ticker, String line, NotificationCompat.Action... others) {
         PendingIntent reply = PendingIntent.getBroadcast(mimos, 0, new Intent("reply"), 0);
         NotificationCompat.Action action = new NotificationCompat.Action.Builder(0, "Reply", reply)
                 .addRemoteInput(new RemoteInput.Builder("text").build()).build();
@@ -66,7 +69,7 @@ public class ReplyTest {
                 .setContentTitle("Chat")
                 .setTicker(ticker)
                 .setStyle(new NotificationCompat.InboxStyle().addLine(line))
-                .extend(new NotificationCompat.WearableExtender().addAction(action))
+                .extend(new NotificationCompat.WearableExtender().addAction(action).addActions(Arrays.asList(others)))
                 .build();
         service.onNotificationPosted(new StatusBarNotification(app, app, 1, null, 0, 0, notification,
                 Process.myUserHandle(), null, 0));
@@ -110,7 +113,9 @@ public class ReplyTest {
 
     @Test
     public void privateMessageGetsTheReplyOncePerWait() {
-        post("com.whatsapp", "Ann: hello", "Ann: hello");
+        PendingIntent read = PendingIntent.getBroadcast(mimos, 1, new Intent("read"), 0);
+        post("com.whatsapp", "Ann: hello", "Ann: hello",
+                new NotificationCompat.Action.Builder(0, "Mark as read", read).build());
         assertEquals(Collections.singletonList(REPLY), replies());
         assertFalse(preferences.getBoolean("timer", true));
         assertTrue(started(NotificationListenerTimer.class));
@@ -146,6 +151,19 @@ public class ReplyTest {
         preferences.edit().putBoolean("GroupChecked", false).apply();
         post("com.whatsapp", "Sam @ Family", "Sam: hi");
         assertEquals(1, replies().size());
+    }
+
+    @Test
+    public void rotatedScreenLeavesTheRepliesToItsSuccessor() {
+        ActivityController<Mimos> screen = Robolectric.buildActivity(Mimos.class).setup();
+        Map<?, ?> receivers = ReflectionHelpers.getField(LocalBroadcastManager.getInstance(mimos), "mReceivers");
+        int before = receivers.size();
+        Configuration landscape = new Configuration(mimos.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        screen.configurationChange(landscape);
+        assertEquals(before, receivers.size());
+        post("com.whatsapp", "Ann: hello", "Ann: hello");
+        assertEquals(Collections.singletonList(REPLY), replies());
     }
 
     @Test
