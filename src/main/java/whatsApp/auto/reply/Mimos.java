@@ -106,18 +106,18 @@ public class Mimos extends AppCompatActivity
      * gate is then set false and NotificationListenerTimer is started. Later messages are dropped
      * until "timer" is true again.
      */
-    public void async_send_chat(String titletempth) 
+    public void async_send_chat(String title) 
 
     {
         if (preferences.getBoolean("timer", true))
         {
-            Log.d("Error", titletempth);
-            WearableReplyData wwd = notificationStore.gnbn(titletempth);
+            Log.d("Error", title);
+            WearableReplyData replyData = notificationStore.getByTitle(title);
 
-            ReplySender ms = new ReplySender(this);
+            ReplySender replySender = new ReplySender(this);
 
             // A null entry short-circuits before the send, and either failure is only logged.
-            if (wwd == null || !ms.serious(titletempth,
+            if (replyData == null || !replySender.sendReply(title,
                     preferences.getString("YourReply", "Hi there, I am busy right now ..."))) {
                 Log.d("Error", "Occured");
             }
@@ -135,20 +135,20 @@ public class Mimos extends AppCompatActivity
      * The same one-shot gate as async_send_chat, but using "timerGroup" and TimeServiceGroup.
      * Group and private replies therefore never block each other.
      */
-    public void async_send_chat_group(String titletempth)
+    public void async_send_chat_group(String title)
 
     {
         boolean isGroup = preferences.getBoolean("timerGroup", true);
-        Log.d("Error", titletempth);
+        Log.d("Error", title);
 
         if (isGroup)
         {
 
-            WearableReplyData wwd = notificationStore.gnbn(titletempth);
+            WearableReplyData replyData = notificationStore.getByTitle(title);
 
-            ReplySender ms = new ReplySender(this);
+            ReplySender replySender = new ReplySender(this);
 
-            if (wwd == null || !ms.serious(titletempth,
+            if (replyData == null || !replySender.sendReply(title,
                     preferences.getString("YourReply", "Hi there, I am busy right now ..."))) {
                 Log.d("Error", "Occured");
             }

@@ -16,12 +16,12 @@ public class NotificationStore
         return instance;
     }
 
-    public void bef(WearableReplyData wwd)
+    public void put(WearableReplyData replyData)
     {
-        entries.put(wwd.getIdentifier(), wwd);
+        entries.put(replyData.getIdentifier(), replyData);
     }
 
-    public WearableReplyData gnbn(String title)
+    public WearableReplyData getByTitle(String title)
     {
         return entries.get(title);
     }

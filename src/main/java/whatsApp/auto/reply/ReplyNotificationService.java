@@ -97,9 +97,9 @@ public class ReplyNotificationService extends NotificationListenerService
 
             // The entry is stored before the broadcast so that Mimos's receiver can find it for
             // this title when it replies.
-            WearableReplyData wwd = wrapNotification(sbn);
-            wwd.cisco(title);
-            notificationStore.bef(wwd);
+            WearableReplyData replyData = wrapNotification(sbn);
+            replyData.setIdentifier(title);
+            notificationStore.put(replyData);
             // The ticker is "" when the notification has no ticker text, and Mimos sends no reply
             // for an empty ticker.
             msgrcv.putExtra("ticker", ticker);

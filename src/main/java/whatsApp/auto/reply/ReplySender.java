@@ -23,21 +23,21 @@ public class ReplySender
     }
 
     /**
-     * Returns true only when gnbn gives an entry, that entry has an action, and its PendingIntent
-     * was sent. It returns false for no entry, no action or a cancelled intent.
+     * Returns true only when getByTitle gives an entry, that entry has an action, and its
+     * PendingIntent was sent. It returns false for no entry, no action or a cancelled intent.
      */
-    public boolean serious(String title, String message) 
+    public boolean sendReply(String title, String message) 
 
     {
         boolean result = false;
-        WearableReplyData wwd = notificationStore.gnbn(title);
+        WearableReplyData replyData = notificationStore.getByTitle(title);
 
-        if (wwd != null)
+        if (replyData != null)
         {
             Intent localIntent = new Intent();
             localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Bundle localBundle = new Bundle();
-            RemoteInput[] remoteInputs = wwd.getRemoteInputs();
+            RemoteInput[] remoteInputs = replyData.getRemoteInputs();
 
             // Every remote input gets the same message, so whichever result key the receiving app
             // reads carries the text.
@@ -46,11 +46,11 @@ public class ReplySender
                 localBundle.putCharSequence(remoteInput.getResultKey(), message);
             }
 
-            RemoteInput.addResultsToIntent(wwd.getRemoteInputs(), localIntent, localBundle);
+            RemoteInput.addResultsToIntent(replyData.getRemoteInputs(), localIntent, localBundle);
 
             try {
 
-                NotificationCompat.Action action = wwd.getAction();
+                NotificationCompat.Action action = replyData.getAction();
 
                 if (action != null) {
                     action.actionIntent.send(context, 0, localIntent);

@@ -48,13 +48,13 @@ public class WearableReplyData implements Serializable {
     }
 
     /**
-     * This is null until cisco is called.
+     * This is null until setIdentifier is called.
      */
     public String getIdentifier() {
         return identifier;
     }
 
-    public void cisco(String identifier) {
+    public void setIdentifier(String identifier) {
         this.identifier = identifier;
     }
 }

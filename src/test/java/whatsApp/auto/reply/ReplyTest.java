@@ -99,7 +99,7 @@ public class ReplyTest {
     public void captureStoresTheChatAndBroadcastsItsTitle() {
         post("com.whatsapp", "Ann: hello", "Ann: hello");
         assertEquals(Collections.singletonList("Ann"), titles);
-        assertEquals("text", NotificationStore.getInstance().gnbn("Ann").getRemoteInputs()[0].getResultKey());
+        assertEquals("text", NotificationStore.getInstance().getByTitle("Ann").getRemoteInputs()[0].getResultKey());
     }
 
     @Test
@@ -108,7 +108,7 @@ public class ReplyTest {
         post("com.whatsapp", "Lee: hi", "no sender here");
         post("com.other", "Kim: hi", "Kim: hi");
         assertEquals(Arrays.asList("Family", "Chat"), titles);
-        assertNull(NotificationStore.getInstance().gnbn("Kim"));
+        assertNull(NotificationStore.getInstance().getByTitle("Kim"));
     }
 
     @Test
