@@ -176,17 +176,17 @@ public class Mimos extends AppCompatActivity
         * Group Checked
         * */
 
-        groupCheckBox  = (CheckBox)findViewById(R.id.mySwitchGroup);
+        groupCheckBox  = findViewById(R.id.mySwitchGroup);
         // Group replies default to on until the checkbox state has been saved.
         boolean result = preferences.getBoolean("GroupChecked", true);
 
         groupCheckBox.setChecked(result);
 
-        groupSeekBar = (DiscreteSeekBar) findViewById(R.id.seekBarGroup);
+        groupSeekBar = findViewById(R.id.seekBarGroup);
 
         int progressGroup = groupSeekBar.getProgress();
 
-        final TextView groupValueTextView = (TextView) findViewById(R.id.seekBarValueGroup);
+        final TextView groupValueTextView = findViewById(R.id.seekBarValueGroup);
 
         // Before anything has been saved, the bar's initial progress is used as the stored value.
         int progressGroupValueTemp = preferences.getInt("timegroupselected", progressGroup);
@@ -227,10 +227,10 @@ public class Mimos extends AppCompatActivity
        /* End of Group Checked */
 
 
-        seekBar = (DiscreteSeekBar) findViewById(R.id.seekBar);
+        seekBar = findViewById(R.id.seekBar);
         int progress = seekBar.getProgress();
 
-        final TextView view2 = (TextView) findViewById(R.id.seekBarValue);
+        final TextView view2 = findViewById(R.id.seekBarValue);
         // Unlike the group bar, the private delay label shows the raw value.
         view2.setText(String.valueOf(preferences.getInt("timeselected", progress)));
 
@@ -255,27 +255,27 @@ public class Mimos extends AppCompatActivity
             }
         });
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         String reply = preferences.getString("YourReply", "Hi there, I am busy right now ...");
-        replyTextView = (TextView) findViewById(R.id.yourReplyText);
+        replyTextView = findViewById(R.id.yourReplyText);
 
         replyTextView.setText(reply);
 
-        RelativeLayout relative = (RelativeLayout) findViewById(R.id.innerContainer);
+        RelativeLayout relative = findViewById(R.id.innerContainer);
 
-        toggleSwitch = (SwitchCompat) findViewById(R.id.mySwitch);
-
-
-        infoReplyTextLayout = (RelativeLayout)findViewById(R.id.infoReplyTextLayout);
-
-        infoReplyTextLayoutTwo = (RelativeLayout)findViewById(R.id.infoReplyTextLayoutTwo);
+        toggleSwitch = findViewById(R.id.mySwitch);
 
 
-        infoReplyImage = (ImageView) findViewById(R.id.infoReplyText);
+        infoReplyTextLayout = findViewById(R.id.infoReplyTextLayout);
 
-        infoTimeImage = (ImageView) findViewById(R.id.infoTime);
+        infoReplyTextLayoutTwo = findViewById(R.id.infoReplyTextLayoutTwo);
+
+
+        infoReplyImage = findViewById(R.id.infoReplyText);
+
+        infoTimeImage = findViewById(R.id.infoTime);
 
         // This tip is anchored to infoTimeImage. The tip for infoReplyTextLayout below is anchored
         // to infoReplyImage.
@@ -286,7 +286,7 @@ public class Mimos extends AppCompatActivity
             {
                 View content = getLayoutInflater().inflate(R.layout.tips_info, null);
 
-                TextView textView = (TextView) content.findViewById(R.id.tvInfoText);
+                TextView textView = content.findViewById(R.id.tvInfoText);
                 textView.setText(getString(R.string.Reply_text_info_two));
 
                 EasyDialog dialog = new EasyDialog(Mimos.this);
@@ -311,7 +311,7 @@ public class Mimos extends AppCompatActivity
                 {
                     View content = getLayoutInflater().inflate(R.layout.tips_info, null);
 
-                    TextView textView = (TextView) content.findViewById(R.id.tvInfoText);
+                    TextView textView = content.findViewById(R.id.tvInfoText);
                     textView.setText(getString(R.string.Reply_text_info));
 
                     EasyDialog dialog = new EasyDialog(Mimos.this);
@@ -405,7 +405,7 @@ public class Mimos extends AppCompatActivity
         });
 
 
-        adView = (NativeExpressAdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         adView.loadAd(adRequest);
@@ -478,8 +478,8 @@ public class Mimos extends AppCompatActivity
           
         builder.setView(layout);
 
-        final EditText et = (EditText) layout.findViewById(R.id.edit1);
-        final TextView view = (TextView) layout.findViewById(R.id.mTextView);
+        final EditText et = layout.findViewById(R.id.edit1);
+        final TextView view = layout.findViewById(R.id.mTextView);
         // The template is read once before any typing, so each update rebuilds from the original
         // text rather than the previous result.
         final String template = view.getText().toString();

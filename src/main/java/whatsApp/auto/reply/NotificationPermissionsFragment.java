@@ -58,7 +58,7 @@ public class NotificationPermissionsFragment extends Fragment implements ISlideP
         View view = getActivity().getLayoutInflater().inflate(R.layout.tips_info, null);
 
         // The view is inflated with no parent because EasyDialog takes it through setLayout.
-        TextView infoText = (TextView) view.findViewById(R.id.tvInfoText);
+        TextView infoText = view.findViewById(R.id.tvInfoText);
         infoText.setText(getString(R.string.permissions_info));
 
 
@@ -112,10 +112,10 @@ public class NotificationPermissionsFragment extends Fragment implements ISlideP
         permissionsChecker = new PermissionsChecker(getActivity());
 
         // assign views
-        grantButton = (Button) view.findViewById(R.id.btGrantReadNotifications);
-        infoImage = (ImageView) view.findViewById(R.id.ivReadNotificationsInfo);
-        overlayLayout = (RelativeLayout) view.findViewById(R.id.overlayGrantStuff);
-        alreadyGrantedText = (TextView) view.findViewById(R.id.tvAlreadyGranted);
+        grantButton = view.findViewById(R.id.btGrantReadNotifications);
+        infoImage = view.findViewById(R.id.ivReadNotificationsInfo);
+        overlayLayout = view.findViewById(R.id.overlayGrantStuff);
+        alreadyGrantedText = view.findViewById(R.id.tvAlreadyGranted);
 
         // A listener is attached on every view creation, because the views are new each time.
         grantButton.setOnClickListener(new View.OnClickListener() {

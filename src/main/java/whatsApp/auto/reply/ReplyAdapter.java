@@ -55,8 +55,8 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ContactViewH
          */
         public ContactViewHolder(View itemView) {
             super(itemView);
-            nameText = (TextView) itemView.findViewById(R.id.name);
-            actionButton = (Button) itemView.findViewById(R.id.icon);
+            nameText = itemView.findViewById(R.id.name);
+            actionButton = itemView.findViewById(R.id.icon);
         }
     }
 }
