@@ -138,10 +138,9 @@ public class Mimos extends AppCompatActivity
     public void async_send_chat_group(String title)
 
     {
-        boolean isGroup = preferences.getBoolean("timerGroup", true);
         Log.d("Error", title);
 
-        if (isGroup)
+        if (preferences.getBoolean("timerGroup", true))
         {
 
             WearableReplyData replyData = notificationStore.getByTitle(title);
@@ -363,9 +362,7 @@ public class Mimos extends AppCompatActivity
                     interstitialAd = new InterstitialAd(Mimos.this);
                     interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
 
-                    AdRequest adRequestp = new AdRequest.Builder().build();
-
-                    interstitialAd.loadAd(adRequestp);
+                    interstitialAd.loadAd(new AdRequest.Builder().build());
 
                     interstitialAd.setAdListener(new AdListener() {
 
@@ -388,9 +385,7 @@ public class Mimos extends AppCompatActivity
                     interstitialAd = new InterstitialAd(Mimos.this);
                     interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
 
-                    AdRequest adRequestPp = new AdRequest.Builder().build();
-
-                    interstitialAd.loadAd(adRequestPp);
+                    interstitialAd.loadAd(new AdRequest.Builder().build());
 
                     interstitialAd.setAdListener(new AdListener() {
 
@@ -420,9 +415,7 @@ public class Mimos extends AppCompatActivity
             interstitialAd = new InterstitialAd(Mimos.this);
             interstitialAd.setAdUnitId(getString(R.string.interstitial_full_screen));
 
-            AdRequest adRequestpp = new AdRequest.Builder().build();
-
-            interstitialAd.loadAd(adRequestpp);
+            interstitialAd.loadAd(new AdRequest.Builder().build());
 
             interstitialAd.setAdListener(new AdListener() {
 

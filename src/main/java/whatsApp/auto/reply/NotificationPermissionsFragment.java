@@ -33,8 +33,7 @@ public class NotificationPermissionsFragment extends Fragment implements ISlideP
     public NotificationPermissionsFragment() {}
 
     public static NotificationPermissionsFragment newInstance() {
-        NotificationPermissionsFragment fragment = new NotificationPermissionsFragment();
-        return fragment;
+        return new NotificationPermissionsFragment();
     }
 
     /**
@@ -143,14 +142,12 @@ public class NotificationPermissionsFragment extends Fragment implements ISlideP
         // user returns from settings. Exactly one of the overlay and the granted text is visible.
         super.onResume();
         boolean granted = permissionsChecker.isNotificationListenerEnabled();
-        RelativeLayout layout = overlayLayout;
-        TextView tv = alreadyGrantedText;
         if(granted){
-            layout.setVisibility(View.GONE);
-            tv.setVisibility(View.VISIBLE);
+            overlayLayout.setVisibility(View.GONE);
+            alreadyGrantedText.setVisibility(View.VISIBLE);
         }else {
-            layout.setVisibility(View.VISIBLE);
-            tv.setVisibility(View.GONE);
+            overlayLayout.setVisibility(View.VISIBLE);
+            alreadyGrantedText.setVisibility(View.GONE);
 
         }
     }
