@@ -291,7 +291,7 @@ public class Mimos extends AppCompatActivity
                 EasyDialog dialog = new EasyDialog(Mimos.this);
                 dialog.setLayout(content)
                         .setBackgroundColor(ContextCompat.getColor(Mimos.this, R.color.colorAccent))
-                        .setGravity(1)
+                        .setGravity(EasyDialog.GRAVITY_BOTTOM)
                         .setLocationByAttachedView(infoTimeImage)
                         .setAnimationTranslationShow(1, 1000, -600, 100, -50, 50, 0)
                         .setAnimationAlphaShow(1000, 0.3f, 1.0f)
@@ -316,7 +316,7 @@ public class Mimos extends AppCompatActivity
                     EasyDialog dialog = new EasyDialog(Mimos.this);
                     dialog.setLayout(content)
                             .setBackgroundColor(ContextCompat.getColor(Mimos.this, R.color.colorAccent))
-                            .setGravity(1)
+                            .setGravity(EasyDialog.GRAVITY_BOTTOM)
                             .setLocationByAttachedView(infoReplyImage)
                             .setAnimationTranslationShow(1, 1000, -600, 100, -50, 50, 0)
                             .setAnimationAlphaShow(1000, 0.3f, 1.0f)

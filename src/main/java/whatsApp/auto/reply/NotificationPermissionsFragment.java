@@ -66,7 +66,7 @@ public class NotificationPermissionsFragment extends Fragment implements ISlideP
         EasyDialog infoDialog = new EasyDialog(getActivity())
                 .setLayout(view)
                 .setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.background_color_black))
-                .setGravity(1)
+                .setGravity(EasyDialog.GRAVITY_BOTTOM)
                 .setLocationByAttachedView(infoImage)
                 .setAnimationTranslationShow(1, 1000, -600f, 100f, -50f, 50f, 0f)
                 .setAnimationAlphaShow(1000, 0.3f, 1.0f)

@@ -14,7 +14,7 @@ public class TimeServiceGroup extends Service {
 
     @Override
     public void onCreate() {
-        preferences = getSharedPreferences("Preferences", 0);
+        preferences = getSharedPreferences("Preferences", MODE_PRIVATE);
     }
 
     @Override
