@@ -203,7 +203,7 @@ public class Mimos extends AppCompatActivity
         groupSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
 
             @Override
-            public void onProgressChanged(DiscreteSeekBar dsb, int value, boolean formUser) {
+            public void onProgressChanged(DiscreteSeekBar dsb, int value, boolean fromUser) {
 
                 // Same formatting as at startup so the label matches while dragging. Every change
                 // is saved, not only the final one.
@@ -229,17 +229,17 @@ public class Mimos extends AppCompatActivity
         seekBar = findViewById(R.id.seekBar);
         int progress = seekBar.getProgress();
 
-        final TextView view2 = findViewById(R.id.seekBarValue);
+        final TextView valueTextView = findViewById(R.id.seekBarValue);
         // Unlike the group bar, the private delay label shows the raw value.
-        view2.setText(String.valueOf(preferences.getInt("timeselected", progress)));
+        valueTextView.setText(String.valueOf(preferences.getInt("timeselected", progress)));
 
         seekBar.setProgress(preferences.getInt("timeselected", progress));
 
         seekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
             @Override
-            public void onProgressChanged(DiscreteSeekBar dsb, int value, boolean formUser) {
+            public void onProgressChanged(DiscreteSeekBar dsb, int value, boolean fromUser) {
 
-                view2.setText(String.valueOf(value)); //set the text here
+                valueTextView.setText(String.valueOf(value)); //set the text here
                 preferences.edit().putInt("timeselected", value).apply();
             }
 
